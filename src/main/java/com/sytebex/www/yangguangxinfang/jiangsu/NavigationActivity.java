@@ -62,6 +62,16 @@ public class NavigationActivity extends Activity {
 	}
 
 	public void initViews() {
+		imageView_1 = (ImageView) findViewById(R.id.navigation_image_1);
+		imageView_2 = (ImageView) findViewById(R.id.navigation_image_2);
+		imageView_3 = (ImageView) findViewById(R.id.navigation_image_3);
+		imageView_4 = (ImageView) findViewById(R.id.navigation_image_4);
+		imageView_5 = (ImageView) findViewById(R.id.navigation_image_5);
+		imageView_6 = (ImageView) findViewById(R.id.navigation_image_6);
+		imageView_7 = (ImageView) findViewById(R.id.navigation_image_7);
+		imageView_8 = (ImageView) findViewById(R.id.navigation_image_8);
+		imageView_9 = (ImageView) findViewById(R.id.navigation_image_9);
+		imageView_10 = (ImageView) findViewById(R.id.navigation_image_10);
 	}
 
 	public void initEvents() {
@@ -81,7 +91,33 @@ public class NavigationActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			v.getId();
+			switch (v.getId()) {
+			case R.id.navigation_image_1:
+			case R.id.navigation_image_2:
+				intent = new Intent(NavigationActivity.this, XinFangComplainActivity.class);
+				startActivity(intent);
+				break;
+			case R.id.navigation_image_3:
+			case R.id.navigation_image_4:
+				intent = new Intent(NavigationActivity.this, QueryEvaluateActivity.class);
+				startActivity(intent);
+				break;
+			case R.id.navigation_image_5:
+			case R.id.navigation_image_6:
+				intent = new Intent(NavigationActivity.this, LeaderXinXiangActivity.class);
+				startActivity(intent);
+				break;
+			case R.id.navigation_image_7:
+			case R.id.navigation_image_8:
+				intent = new Intent(NavigationActivity.this, RenMinJianYiActivity.class);
+				startActivity(intent);
+				break;
+			case R.id.navigation_image_9:
+			case R.id.navigation_image_10:
+				intent = new Intent(NavigationActivity.this, PolicyLawActivity_Database.class);
+				startActivity(intent);
+				break;
+			}
 		}
 	}
 

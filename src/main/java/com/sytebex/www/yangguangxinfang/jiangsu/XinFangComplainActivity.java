@@ -365,7 +365,7 @@ public class XinFangComplainActivity extends ActionBarActivity {
                     startActivity(intent);
                     finish();
                     //保存至数据库，方便查询信访进度
-                    SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     recordTime=sDateFormat.format(new java.util.Date());
                     RecordBean recordBean=new RecordBean();
                     recordBean.setXinFangID(xfid);
@@ -383,7 +383,7 @@ public class XinFangComplainActivity extends ActionBarActivity {
                         startActivity(intent);
                         finish();
                         //保存至数据库，方便查询信访进度
-                        SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         recordTime=sDateFormat.format(new java.util.Date());
                         RecordBean recordBean=new RecordBean();
                         recordBean.setXinFangID(xfid);
