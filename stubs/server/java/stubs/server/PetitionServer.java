@@ -155,6 +155,7 @@ public class PetitionServer {
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		ex.getResponseHeaders().set("Connection", "close"); // no kept-alive connection outlives stop()
 		ex.sendResponseHeaders(status, body.length); // Content-Length
 		ex.getResponseBody().write(body);
 	}
