@@ -1,7 +1,6 @@
 package com.sytebex.www.yangguangxinfang.jiangsu.adapter;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytebex.www.yangguangxinfang.jiangsu.R;
+import com.sytebex.www.yangguangxinfang.jiangsu.util.PictureUtil;
 
 import java.util.ArrayList;
 
@@ -52,16 +52,7 @@ public class GridViewAdapter extends BaseAdapter {
 			text.setVisibility(View.VISIBLE);
 		} else {
 			// 缩略图：边长缩小到200像素左右
-			String path = mPaths.get(position - 1);
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, options);
-			options.inSampleSize = 1;
-			while (options.outWidth / options.inSampleSize > 200 || options.outHeight / options.inSampleSize > 200) {
-				options.inSampleSize *= 2;
-			}
-			options.inJustDecodeBounds = false;
-			image.setImageBitmap(BitmapFactory.decodeFile(path, options));
+			image.setImageBitmap(PictureUtil.decodeBitmap(mPaths.get(position - 1), 200));
 			text.setVisibility(View.GONE);
 		}
 		return convertView;

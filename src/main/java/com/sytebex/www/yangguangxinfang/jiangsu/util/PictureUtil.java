@@ -21,15 +21,7 @@ public class PictureUtil {
 		if (!new File(path).isFile()) {
 			throw new FileNotFoundException(path);
 		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		options.inSampleSize = 1;
-		while (options.outWidth / options.inSampleSize > 800 || options.outHeight / options.inSampleSize > 800) {
-			options.inSampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		Bitmap bitmap = decodeBitmap(path, 800);
 		// 不是图片
 		if (bitmap == null) {
 			throw new FileNotFoundException(path);
@@ -45,5 +37,18 @@ public class PictureUtil {
 			e.printStackTrace();
 		}
 		return file;
+	}
+
+	// 按边长maxSide左右缩小解码图片（不是图片时为null）
+	public static Bitmap decodeBitmap(String path, int maxSide) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = 1;
+		while (options.outWidth / options.inSampleSize > maxSide || options.outHeight / options.inSampleSize > maxSide) {
+			options.inSampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, options);
 	}
 }
