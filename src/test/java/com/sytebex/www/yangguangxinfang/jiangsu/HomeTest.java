@@ -17,12 +17,9 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
 
-import com.sytebex.www.yangguangxinfang.jiangsu.constant.MyConstants;
-
 import java.io.File;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,17 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The home screens: tiles, update check and download, back. */
 public class HomeTest extends ServerTestBase {
 
-	private static final File DIR = new File(MyConstants.FILE_PATH + "江苏信访（群众）");
 	private static final List<Class<? extends Activity>> HOMES = List.of(NavigationActivity.class, MainActivity.class);
-
-	@Before
-	public void deleteDownloads() {
-		File[] files = DIR.listFiles();
-		for (File f : files == null ? new File[0] : files) {
-			f.delete();
-		}
-		DIR.delete();
-	}
 
 	@Test
 	public void launcherTilesOpenTheirScreens() {
@@ -71,7 +58,7 @@ public class HomeTest extends ServerTestBase {
 		assertEquals("正在下载", shadowOf(download).getTitle().toString());
 		ProgressBar bar = shadowOf(download).getView().findViewById(R.id.download_progress);
 		await(() -> shadowOf(home).peekNextStartedActivity() != null);
-		File apk = new File(DIR, "JiangSuXinFang_v2.apk");
+		File apk = new File(DOWNLOADS, "JiangSuXinFang_v2.apk");
 		assertEquals(24576, apk.length());
 		assertEquals(100, bar.getProgress());
 		assertFalse(download.isShowing());

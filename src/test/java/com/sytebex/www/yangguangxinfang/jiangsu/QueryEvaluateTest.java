@@ -14,14 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
-import com.sytebex.www.yangguangxinfang.jiangsu.constant.MyConstants;
 
 import java.io.*;
 import java.net.*;
 import java.nio.file.Files;
 import java.util.*;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,16 +31,6 @@ public class QueryEvaluateTest extends ServerTestBase {
 
 	private static final String HANDLED = "201605030001";
 	private static final int COND = R.id.xinfang_evaluate_spinner;
-	private static final File DIR = new File(MyConstants.FILE_PATH + "江苏信访（群众）");
-
-	@Before
-	public void clearDownloads() {
-		File[] files = DIR.listFiles();
-		for (File f : files == null ? new File[0] : files) {
-			f.delete();
-		}
-		DIR.delete();
-	}
 
 	@Test
 	public void queryScreenChecksAndNoResult() {
@@ -107,7 +95,7 @@ public class QueryEvaluateTest extends ServerTestBase {
 		ShadowToast.reset();
 		attachments.performItemClick(null, 0, 0);
 		awaitToast("下载完成");
-		File doc = new File(DIR, "办理结果告知书.doc");
+		File doc = new File(DOWNLOADS, "办理结果告知书.doc");
 		Intent open = shadowOf(d).getNextStartedActivity();
 		assertEquals(List.of(Intent.ACTION_VIEW, "application/msword", Uri.fromFile(doc)),
 				List.of(open.getAction(), open.getType(), open.getData()));
@@ -134,7 +122,7 @@ public class QueryEvaluateTest extends ServerTestBase {
 		attachments.performItemClick(null, 0, 0);
 		Intent started = shadowOf(d).getNextStartedActivity();
 		assertEquals(List.of(market.getAction(), market.getData()), List.of(started.getAction(), started.getData()));
-		assertFalse(new File(DIR, "办理结果告知书.doc").exists()); // nothing downloaded
+		assertFalse(new File(DOWNLOADS, "办理结果告知书.doc").exists()); // nothing downloaded
 	}
 
 	@Test

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sytebex.www.yangguangxinfang.jiangsu.constant.MyConstants;
+
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -18,10 +21,18 @@ import stubs.server.PetitionServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
 
+	/** Where the app downloads the update and attachments: emptied before each test, as files outlive a test. */
+	protected static final File DOWNLOADS = new File(MyConstants.FILE_PATH + "江苏信访（群众）");
+
 	protected PetitionServer server;
 
 	@Before
 	public void startServer() throws Exception {
+		File[] files = DOWNLOADS.listFiles();
+		for (File f : files == null ? new File[0] : files) {
+			f.delete();
+		}
+		DOWNLOADS.delete();
 		server = PetitionServer.start();
 	}
 
