@@ -1,7 +1,8 @@
 /*
  * Stand-in for the image picker library me.nereo.multi_image_selector, which no registry serves:
  * a plain list of the image files found on the phone's external storage; a tap on one returns
- * RESULT_OK with its absolute path in the ArrayList<String> extra "select_result".
+ * RESULT_OK with the whole selection in the ArrayList<String> extra "select_result": the paths
+ * handed in as "default_list", then the tapped one's absolute path.
  */
 package me.nereo.multi_image_selector;
 
@@ -35,7 +36,13 @@ public class MultiImageSelectorActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ArrayList<String> result = new ArrayList<String>();
-				result.add(paths.get(position));
+				ArrayList<String> selected = getIntent().getStringArrayListExtra("default_list");
+				if (selected != null) {
+					result.addAll(selected);
+				}
+				if (!result.contains(paths.get(position))) {
+					result.add(paths.get(position));
+				}
 				Intent data = new Intent();
 				data.putStringArrayListExtra("select_result", result);
 				setResult(RESULT_OK, data);

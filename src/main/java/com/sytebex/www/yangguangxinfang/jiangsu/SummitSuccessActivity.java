@@ -29,6 +29,9 @@ public class SummitSuccessActivity extends ActionBarActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         Intent intent = new Intent(SummitSuccessActivity.this, XinFangComplainActivity.class);
         SummitSuccessActivity.this.startActivity(intent);
         SummitSuccessActivity.this.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);

@@ -88,7 +88,7 @@ public class XinFangComplainActivity extends ActionBarActivity {
     private List<NeiRongFenLeiBean> mNrflList = new ArrayList<>();
 
     private ArrayList<String> mSelectPath;
-    private static  LinearLayout line;
+    private LinearLayout line;
 
     private Spinner department_Spinner;
     private Spinner purpose_Spinner;
@@ -392,6 +392,8 @@ public class XinFangComplainActivity extends ActionBarActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }else{
+                    Toast.makeText(XinFangComplainActivity.this,"提交至服务器失败",Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -488,7 +490,8 @@ public class XinFangComplainActivity extends ActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == NEW_ADD_MAODUN_REQUEST_IMAGE && resultCode == RESULT_OK) {
-            // Get the result list of select image paths
+            // Get the result list of select image paths (the whole selection, the earlier ones included)
+            mSelectPath.clear();
             for (int i = 0; i < data.getStringArrayListExtra("select_result").size(); i++) {
                 mSelectPath.add(data.getStringArrayListExtra("select_result").get(i));
             }

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -26,7 +27,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -83,6 +83,9 @@ public class ComplainTest extends ServerTestBase {
 			assertEquals(1, rows.getCount());
 		}
 
+		done.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(done.isFinishing());
+		assertNull(shadowOf(done).getNextStartedActivity());
 		assertOpensNewForm(done, () -> done.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 	}
 
@@ -211,8 +214,14 @@ public class ComplainTest extends ServerTestBase {
 		cell(0);
 		Intent picker = shadowOf(form).getNextStartedActivity();
 		assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());
-		Intent result = new Intent().putStringArrayListExtra("select_result", new ArrayList<>(List.of(file.getPath())));
-		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, result);
+		Activity chooser = Robolectric.buildActivity(MultiImageSelectorActivity.class, picker).setup().get();
+		ListView files = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+		int row = 0;
+		while (!file.getPath().equals(files.getAdapter().getItem(row))) {
+			row++;
+		}
+		files.performItemClick(null, row, row);
+		shadowOf(form).receiveResult(picker, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		return file.getPath();
 	}
 
