@@ -505,6 +505,8 @@ public class LeaderXinXiangActivity extends ActionBarActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(LeaderXinXiangActivity.this, "提交失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -108,10 +109,16 @@ public class PolicyLawActivity_Database extends ActionBarActivity {
                 super.onSuccess(content);
                 Log.e("", "-------onSuccess ---"+PolicyLawActivity_Database.class.getSimpleName() + content);
                 Gson gson = new Gson();
-                List<PolicyLawBean> itemslist = gson.fromJson(content,
-                        new TypeToken<List<PolicyLawBean>>() {
-                        }.getType());
-                if (itemslist.size() == 0) {
+                List<PolicyLawBean> itemslist;
+                try {
+                    itemslist = gson.fromJson(content,
+                            new TypeToken<List<PolicyLawBean>>() {
+                            }.getType());
+                } catch (JsonSyntaxException e) {
+                    onFailure(e);
+                    return;
+                }
+                if (itemslist == null || itemslist.size() == 0) {
                     Toast.makeText(PolicyLawActivity_Database.this, "暂时没有数据", Toast.LENGTH_SHORT).show();
                 } else {
                     for (int i = 0; i < itemslist.size(); i++) {
@@ -126,6 +133,9 @@ public class PolicyLawActivity_Database extends ActionBarActivity {
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);
+                if (pageNum > 1) {
+                    pageNum--;//上拉加载失败，下次重新加载这一页
+                }
                 ShowLoadDialog.getInstance().dismiss();
                 ShowLoadDialog.showFailToast(PolicyLawActivity_Database.this, "数据加载失败");
                 mPullRefreshListView.onRefreshComplete();

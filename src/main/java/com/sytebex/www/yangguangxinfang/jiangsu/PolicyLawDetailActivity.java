@@ -60,6 +60,7 @@ public class PolicyLawDetailActivity extends ActionBarActivity {
                     mWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ShowLoadDialog.showFailToast(PolicyLawDetailActivity.this, "数据加载失败");
                 }
                 ShowLoadDialog.getInstance().dismiss();
             }

@@ -208,6 +208,8 @@ public class QueryEvaluateActivity extends ActionBarActivity{
 					bundle.putSerializable("process",(Serializable)listProcess);
 					intent.putExtras(bundle);
 					startActivity(intent);
+				}else{
+					Toast.makeText(context, "服务器查询失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override

@@ -132,6 +132,7 @@ public class RenMinJianYiActivity extends ActionBarActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RenMinJianYiActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override

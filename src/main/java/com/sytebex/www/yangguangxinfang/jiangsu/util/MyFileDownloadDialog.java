@@ -152,7 +152,7 @@ public class MyFileDownloadDialog {
 			if (intent.resolveActivity(mContext.getPackageManager()) != null) {
 				mContext.startActivity(intent);
 			} else {
-				intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + mContext.getPackageName()));
+				intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=cn.wps.moffice_eng"));
 				if (intent.resolveActivity(mContext.getPackageManager()) != null) {
 					mContext.startActivity(intent);
 				} else {

@@ -30,6 +30,7 @@ public class ShowLoadDialog {
 			}
 		} catch (Exception e) {
 		}
+		dlgProgress = null;
 	}
 
 	public void showActivityAnimation(Context context, String msg) {
@@ -38,8 +39,11 @@ public class ShowLoadDialog {
 		}
 		try {
 			if (dlgProgress != null) {
-				dlgProgress.dismiss();
-				dlgProgress.cancel();
+				try {
+					dlgProgress.dismiss();
+					dlgProgress.cancel();
+				} catch (Exception e) {
+				}
 				dlgProgress = null;
 			}
 			dlgProgress = new AlertDialog.Builder(context).create();
