@@ -53,6 +53,7 @@ public class LeaderXinXiangActivity extends ActionBarActivity implements
 	private LinearLayout line;
 	private int isLoading = 0;
 	private int isLoaded = 2;
+	private boolean loadFailed;
 	// 互联网请求客户端
 	private AsyncHttpClient asyncHttpClient;
 
@@ -166,7 +167,11 @@ public class LeaderXinXiangActivity extends ActionBarActivity implements
 				mNrflList = gson.fromJson(content,
 						new TypeToken<List<NeiRongFenLeiBean>>() {
 						}.getType());
-				if (isLoading == isLoaded) {
+				if (isLoading == isLoaded && loadFailed) {
+					ShowLoadDialog.getInstance().dismiss();
+					Toast.makeText(LeaderXinXiangActivity.this,
+							"加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				} else if (isLoading == isLoaded) {
 					line.setVisibility(View.VISIBLE);
 					// 收起正在加载
 					ShowLoadDialog.getInstance().dismiss();
@@ -178,6 +183,7 @@ public class LeaderXinXiangActivity extends ActionBarActivity implements
 				super.onFailure(error);
 				Log.e(TAG, "获取内容分类失败：" + error.toString());
 				isLoading = isLoading + 1;
+				loadFailed = true;
 				if (isLoading == isLoaded) {
 					// 收起正在加载
 					ShowLoadDialog.getInstance().dismiss();
@@ -203,7 +209,11 @@ public class LeaderXinXiangActivity extends ActionBarActivity implements
 						new TypeToken<List<WenTiShuDiBean>>() {
 						}.getType());
 
-				if (isLoading == isLoaded) {
+				if (isLoading == isLoaded && loadFailed) {
+					ShowLoadDialog.getInstance().dismiss();
+					Toast.makeText(LeaderXinXiangActivity.this,
+							"加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				} else if (isLoading == isLoaded) {
 					line.setVisibility(View.VISIBLE);
 
 					// 收起正在加载
@@ -217,6 +227,7 @@ public class LeaderXinXiangActivity extends ActionBarActivity implements
 				Log.e(TAG, "获取问题属地失败：" + error.toString());
 
 				isLoading = isLoading + 1;
+				loadFailed = true;
 				if (isLoading == isLoaded) {
 					// 收起正在加载
 					ShowLoadDialog.getInstance().dismiss();

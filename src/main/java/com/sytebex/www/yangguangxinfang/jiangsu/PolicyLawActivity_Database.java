@@ -71,7 +71,7 @@ public class PolicyLawActivity_Database extends ActionBarActivity {
                 mList.clear();
                 adapter.notifyDataSetChanged();
                 pageNum = 1;
-                mPullRefreshListView.setVerticalScrollbarPosition(mList.size() - 1);
+                mPullRefreshListView.getRefreshableView().setSelection(0);
                 asynGet();
 
             }

@@ -107,6 +107,7 @@ public class XinFangComplainActivity extends ActionBarActivity {
 
     private int isLoading = 0;
     private int isLoaded = 3;//获取问题属地、内容分类、短信
+    private boolean loadFailed;//问题属地或内容分类获取失败
     private String code = "";
     private String canMsg;//是否可以短信验证
     private String source;//信访来源
@@ -541,7 +542,10 @@ public class XinFangComplainActivity extends ActionBarActivity {
                         mWtsdList = gson.fromJson(content, new TypeToken<List<WenTiShuDiBean>>() {
                         }.getType());
 
-                        if (isLoading == isLoaded) {
+                        if (isLoading == isLoaded && loadFailed) {
+                            ShowLoadDialog.getInstance().dismiss();
+                            Toast.makeText(XinFangComplainActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                        } else if (isLoading == isLoaded) {
                             line.setVisibility(View.VISIBLE);
                             showViews();
                             ShowLoadDialog.getInstance().dismiss();
@@ -552,6 +556,7 @@ public class XinFangComplainActivity extends ActionBarActivity {
                         super.onFailure(error);
                         Log.e(TAG, "获取问题属地失败：" + error.toString());
                         isLoading++;
+                        loadFailed = true;
                         if (isLoading == isLoaded) {
                             ShowLoadDialog.getInstance().dismiss();
                             Toast.makeText(XinFangComplainActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -580,7 +585,10 @@ public class XinFangComplainActivity extends ActionBarActivity {
                             }
                         }
 
-                        if (isLoading == isLoaded) {
+                        if (isLoading == isLoaded && loadFailed) {
+                            ShowLoadDialog.getInstance().dismiss();
+                            Toast.makeText(XinFangComplainActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                        } else if (isLoading == isLoaded) {
                             line.setVisibility(View.VISIBLE);
                             showViews();
                             ShowLoadDialog.getInstance().dismiss();
@@ -591,6 +599,7 @@ public class XinFangComplainActivity extends ActionBarActivity {
                         super.onFailure(error);
                         Log.e(TAG, "获取内容分类失败：" + error.toString());
                         isLoading++;
+                        loadFailed = true;
                         if (isLoading == isLoaded) {
                             ShowLoadDialog.getInstance().dismiss();
                             Toast.makeText(XinFangComplainActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -615,7 +624,10 @@ public class XinFangComplainActivity extends ActionBarActivity {
                             e.printStackTrace();
                         }
                         isLoading++;
-                        if (isLoading == isLoaded) {
+                        if (isLoading == isLoaded && loadFailed) {
+                            ShowLoadDialog.getInstance().dismiss();
+                            Toast.makeText(XinFangComplainActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                        } else if (isLoading == isLoaded) {
                             line.setVisibility(View.VISIBLE);
                             showViews();
                             ShowLoadDialog.getInstance().dismiss();
