@@ -88,7 +88,7 @@ public class PolicyLawActivity_Database extends ActionBarActivity {
         mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(PolicyLawActivity_Database.this, PolicyLawDetailActivity.class);
                 Bundle bundle = new Bundle();
                 String lawid = mList.get(position - 1).getId();

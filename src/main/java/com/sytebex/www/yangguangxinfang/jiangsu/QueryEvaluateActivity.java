@@ -267,11 +267,11 @@ public class QueryEvaluateActivity extends ActionBarActivity{
 	 */
 	private class SpinnerItemSelectedListener implements AdapterView.OnItemSelectedListener{
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			switch(arg0.getId()){
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
+			switch(parent.getId()){
 			case R.id.xinfang_evaluate_spinner:
-				choose = arg2;
+				choose = position;
 				if(choose == 0){
 					name_EditText.setHint("");
 					num_EditText.setHint("");
@@ -292,7 +292,7 @@ public class QueryEvaluateActivity extends ActionBarActivity{
 			}
 		}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 			
 		}
 	}
