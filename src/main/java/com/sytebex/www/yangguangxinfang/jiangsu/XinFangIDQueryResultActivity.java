@@ -32,7 +32,6 @@ import com.google.gson.reflect.TypeToken;
 import com.sytebex.www.yangguangxinfang.jiangsu.adapter.FuJianAdapter;
 import com.sytebex.www.yangguangxinfang.jiangsu.bean.AttachBean;
 import com.sytebex.www.yangguangxinfang.jiangsu.bean.Pjinfo;
-import com.sytebex.www.yangguangxinfang.jiangsu.bean.ProcessYes;
 import com.sytebex.www.yangguangxinfang.jiangsu.bean.ReData;
 import com.sytebex.www.yangguangxinfang.jiangsu.util.FontSetting;
 import com.sytebex.www.yangguangxinfang.jiangsu.util.MyFileDownloadDialog;
@@ -41,7 +40,6 @@ import com.ta.util.http.AsyncHttpClient;
 import com.ta.util.http.AsyncHttpResponseHandler;
 import com.ta.util.http.RequestParams;
 
-import java.io.Serializable;
 import java.text.MessageFormat;
 import java.util.List;
 
@@ -67,7 +65,7 @@ public class XinFangIDQueryResultActivity extends ActionBarActivity {
 	private ListView listView; // 附件列表
 
 	private Bundle bundle; // Intent中传来的数据
-	private Bundle bundle_1;
+	private Bundle processBundle; // 传给办理流程界面的数据
 	private Intent intent;
 	private List<Pjinfo> listPjInfo; // 评价
 
@@ -85,9 +83,9 @@ public class XinFangIDQueryResultActivity extends ActionBarActivity {
 	// 已经评价情况下
 	// 第一种情况 评价了单位 未评价部门
 	// 第一种情况 评价了部门 未评价单位
-	private TextView tv; // 评价对象
-	private TextView tv1; // 满意程度
-	private TextView tv2; // 评价内容
+	private TextView object_tv; // 评价对象
+	private TextView level_tv; // 满意程度
+	private TextView content_tv; // 评价内容
 	// 第二种情况 评价了单位 和部门
 	private TextView company_level_tv; // 单位的满意程度
 	private TextView company_content_tv; // 单位的评价内容
@@ -119,9 +117,8 @@ public class XinFangIDQueryResultActivity extends ActionBarActivity {
 		
 		intent = this.getIntent();
 		bundle = intent.getExtras();
-		bundle_1 = new Bundle();
-		List<ProcessYes> mList = (List<ProcessYes>) bundle.getSerializable("process");
-		bundle_1.putSerializable("process", (Serializable) mList);
+		processBundle = new Bundle();
+		processBundle.putSerializable("process", bundle.getSerializable("process"));
 		mRedata = ((List<ReData>) intent.getSerializableExtra("redata")).get(0);
 		initViews();
 		initEvents();
@@ -219,25 +216,25 @@ public class XinFangIDQueryResultActivity extends ActionBarActivity {
 			} else { // 只评价了单位或者部门的情况(评价了谁加谁的判断)				
 
 				View view = LayoutInflater.from(this).inflate(R.layout.xinfang_id_query_result_pingjia_one, null);
-				tv = (TextView) view.findViewById(R.id.xinfang_id_query_result_pingjia_one_tv);
+				object_tv = (TextView) view.findViewById(R.id.xinfang_id_query_result_pingjia_one_tv);
 				if ("1".equals(listPjInfo.get(0).getType())) {
-					tv.setText("对责任单位评价");
+					object_tv.setText("对责任单位评价");
 				} else {
-					tv.setText("对信访部门评价");
+					object_tv.setText("对信访部门评价");
 				}
-				tv1 = (TextView) view.findViewById(R.id.xinfang_id_query_result_pingjia_one_tv1);
-				tv2 = (TextView) view.findViewById(R.id.xinfang_id_query_result_pingjia_one_tv2);
+				level_tv = (TextView) view.findViewById(R.id.xinfang_id_query_result_pingjia_one_tv1);
+				content_tv = (TextView) view.findViewById(R.id.xinfang_id_query_result_pingjia_one_tv2);
 				//满意程度
 				if(listPjInfo.get(0).getGrade().length()==0){
-					tv1.setText(FontSetting.setFont("满意程度：信访人未填写", 0, 5));
+					level_tv.setText(FontSetting.setFont("满意程度：信访人未填写", 0, 5));
 				}else{
-					tv1.setText(FontSetting.setFont("满意程度：" + listPjInfo.get(0).getGrade().toString(), 0, 5));
+					level_tv.setText(FontSetting.setFont("满意程度：" + listPjInfo.get(0).getGrade().toString(), 0, 5));
 				}
 				//评价内容
 				if(listPjInfo.get(0).getContent().length()==0){
-					tv2.setText("信访人未填写评价内容");
+					content_tv.setText("信访人未填写评价内容");
 				}else{
-					tv2.setText(FontSetting.setFont("评价内容：\n      " + listPjInfo.get(0).getContent().toString(), 0, 5));
+					content_tv.setText(FontSetting.setFont("评价内容：\n      " + listPjInfo.get(0).getContent().toString(), 0, 5));
 				}				
 
 				line.addView(view);
@@ -309,7 +306,7 @@ public class XinFangIDQueryResultActivity extends ActionBarActivity {
 			case R.id.query_result_banli_process: // 办理流程
 				if ("yes".equals(bundle.get("isprocess"))) {
 					Intent intent = new Intent(XinFangIDQueryResultActivity.this, BanLiProcessActivity.class);
-					intent.putExtras(bundle_1);
+					intent.putExtras(processBundle);
 					startActivity(intent);
 				
 				} else {
@@ -402,13 +399,9 @@ public class XinFangIDQueryResultActivity extends ActionBarActivity {
 		
 		asyncHttpClient=new AsyncHttpClient();
 		
-		Object[] array = new Object[2];
-		array[0] = xfid;
-		array[1] = isend;
-
 		String url = MessageFormat.format(
 				"http://203.0.113.55/MassPortVersions/PortHandler.ashx?action=GetAttachmentData&xfid={0}&isend={1}",
-				array);
+				xfid, isend);
 		asyncHttpClient.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
