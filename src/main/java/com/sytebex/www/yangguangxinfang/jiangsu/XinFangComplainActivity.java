@@ -330,9 +330,8 @@ public class XinFangComplainActivity extends ActionBarActivity {
         for (int i = 0; i < mSelectPath.size(); i++) {
             String[] temp = mSelectPath.get(i).split("/");
             String fileName = temp[temp.length - 1];
-            String fileName2 = fileName;
             try {
-                params.put("file_" + i, PictureUtil.bitmapToFile(mSelectPath.get(i), fileName2));
+                params.put("file_" + i, PictureUtil.bitmapToFile(mSelectPath.get(i), fileName));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -367,7 +366,7 @@ public class XinFangComplainActivity extends ActionBarActivity {
                     finish();
                     //保存至数据库，方便查询信访进度
                     SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    recordTime=sDateFormat.format(new java.util.Date());
+                    recordTime=sDateFormat.format(new Date());
                     RecordBean recordBean=new RecordBean();
                     recordBean.setXinFangID(xfid);
                     recordBean.setXinFangRecordTime(recordTime);
@@ -385,7 +384,7 @@ public class XinFangComplainActivity extends ActionBarActivity {
                         finish();
                         //保存至数据库，方便查询信访进度
                         SimpleDateFormat sDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                        recordTime=sDateFormat.format(new java.util.Date());
+                        recordTime=sDateFormat.format(new Date());
                         RecordBean recordBean=new RecordBean();
                         recordBean.setXinFangID(xfid);
                         recordBean.setXinFangRecordTime(recordTime);
