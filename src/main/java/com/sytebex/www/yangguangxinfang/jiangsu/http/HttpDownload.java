@@ -58,14 +58,14 @@ public class HttpDownload {
 	 * 下载文件，按Content-Length计算进度
 	 */
 	public void downloadFile(String fileName, Handler handler) {
-		downloadFile_1(fileName, handler, null);
+		downloadFileOfSize(fileName, handler, null);
 	}
 
 	/**
 	 * 下载文件到 FILE_PATH/江苏信访（群众）/fileName，按给定的大小（字节数）计算进度（为null时按Content-Length）；
 	 * 下载中发送消息1（arg1为百分比），结束发送消息3，出错时删除未下完的文件并发送消息4
 	 */
-	public void downloadFile_1(String fileName, Handler handler, String fileSize) {
+	public void downloadFileOfSize(String fileName, Handler handler, String fileSize) {
 		File dir = new File(MyConstants.FILE_PATH + "江苏信访（群众）");
 		dir.mkdirs();
 		File file = new File(dir, fileName);

@@ -172,7 +172,7 @@ public class MyFileDownloadDialog {
 			if (fileSize == null) {
 				httpDownload.downloadFile(fileName, progressHandler);
 			} else {
-				httpDownload.downloadFile_1(fileName, progressHandler, fileSize);
+				httpDownload.downloadFileOfSize(fileName, progressHandler, fileSize);
 			}
 		}
 	}
